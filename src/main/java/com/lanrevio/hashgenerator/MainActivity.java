@@ -1,5 +1,6 @@
 package com.lanrevio.hashgenerator;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -7,10 +8,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 /**
  * The launcher: holds the settings that the screens read, and pages between the text screen and
- * the file screen.
+ * the file screen. Its menu opens the settings.
  */
 public class MainActivity extends FragmentActivity {
     static SharedPreferences mPreferences;
@@ -39,5 +42,17 @@ public class MainActivity extends FragmentActivity {
                 return getString(position == 0 ? R.string.text : R.string.file);
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.settings);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, SettingsActivity.class));
+        return true;
     }
 }

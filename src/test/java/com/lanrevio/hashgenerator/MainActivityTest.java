@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,13 +42,19 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     View text;
     View file;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start();
+    }
+
+    void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         text = screen(TextFragment.class).getView();
         file = screen(FileFragment.class).getView();
@@ -183,5 +192,27 @@ public class MainActivityTest {
         assertEquals("Error reading file!", ShadowToast.getTextOfLatestToast());
         assertEquals("", shown(file, R.id.textView4));
         assertEquals(View.GONE, file.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void settingsSetTheThemeAndTheDefaultFunction() {
+        MenuItem item = shadowOf(activity).getOptionsMenu().getItem(0);
+        assertEquals(activity.getString(R.string.settings), item.getTitle().toString());
+        shadowOf(activity).clickMenuItem(item.getItemId());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ((Spinner)settings.findViewById(R.id.theme)).setSelection(1);
+        ((Spinner)settings.findViewById(R.id.function)).setSelection(2);
+        idle();
+        settings.finish();
+        controller.restart().resume();
+        assertEquals(0xff222222, ((ColorDrawable)text.getBackground()).getColor());
+        assertEquals(0xffffffff, ((TextView)text.findViewById(R.id.editText1)).getCurrentTextColor());
+
+        start();
+        type("abc");
+        assertEquals(SHA256_ABC, shown(text, R.id.textView3));
     }
 }
