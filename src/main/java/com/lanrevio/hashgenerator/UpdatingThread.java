@@ -15,7 +15,7 @@ public class UpdatingThread extends Thread {
     private HashingInputStream his;
     private Handler handler;
     private boolean padToLong;
-    private boolean isQuit;
+    private volatile boolean isQuit;
 
     public UpdatingThread(HashingInputStream his, Handler handler, boolean padToLong) {
         this.his = his;
@@ -55,7 +55,10 @@ public class UpdatingThread extends Thread {
         int bufferSize = 4096;
         byte[] buffer = new byte[bufferSize];
 
-        while (his.read(buffer) != -1 && !isQuit);
-        his.close();
+        try {
+            while (his.read(buffer) != -1 && !isQuit);
+        } finally {
+            his.close();
+        }
     }
 }
