@@ -53,7 +53,7 @@ public class FileFragment extends Fragment {
      * Counts hash runs that have not yet reported back. The progress bar hides only when this
      * reaches zero, so every increment needs exactly one matching decrement.
      */
-    int showProgressBar = 0;
+    int pendingRuns = 0;
     ScrollView mainLayout;
     ArrayAdapter<String> adapter;
     SharedPreferences mPreferences;
@@ -104,7 +104,7 @@ public class FileFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Counted before the run starts, because the handler's decrement may arrive at any
                 // time after start().
-                ++showProgressBar;
+                ++pendingRuns;
                 progressBar.setVisibility(View.VISIBLE);
 
                 // If the run could not be started, no message will come to balance the counter, so
@@ -114,9 +114,9 @@ public class FileFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     resultTextView.setText("");
-                    --showProgressBar;
+                    --pendingRuns;
 
-                    if (showProgressBar <= 0)
+                    if (pendingRuns <= 0)
                         progressBar.setVisibility(View.GONE);
                 }
             }
@@ -148,9 +148,9 @@ public class FileFragment extends Fragment {
                     resultTextView.setText(msg.what == 1 ? hashCode.toString() : String.valueOf(hashCode.padToLong()));
                 }
                 // Every message, including a stopped run's 0, ends one run.
-                --showProgressBar;
+                --pendingRuns;
 
-                if (showProgressBar <= 0)
+                if (pendingRuns <= 0)
                     progressBar.setVisibility(View.GONE);
             }
         };
@@ -168,7 +168,7 @@ public class FileFragment extends Fragment {
 
         uri = data.getData();
         fileTextView.setText(getResources().getString(R.string.file_name) + " " + getFileName(uri));
-        ++showProgressBar;
+        ++pendingRuns;
         progressBar.setVisibility(View.VISIBLE);
 
         try {
@@ -176,9 +176,9 @@ public class FileFragment extends Fragment {
         } catch (Exception e) {
             resultTextView.setText("");
             Toast.makeText(getContext(), "Cannot open file", Toast.LENGTH_LONG).show();
-            --showProgressBar;
+            --pendingRuns;
 
-            if (showProgressBar <= 0)
+            if (pendingRuns <= 0)
                 progressBar.setVisibility(View.GONE);
 
             e.printStackTrace();
