@@ -16,8 +16,8 @@ public class SettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        bind((Spinner)findViewById(R.id.function), R.array.function, "function");
-        bind((Spinner)findViewById(R.id.theme), R.array.theme, "theme");
+        bind(findViewById(R.id.function), R.array.function, "function");
+        bind(findViewById(R.id.theme), R.array.theme, "theme");
     }
 
     /**

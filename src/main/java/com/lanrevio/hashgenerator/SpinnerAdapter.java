@@ -2,7 +2,6 @@ package com.lanrevio.hashgenerator;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -31,13 +30,11 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     @NonNull
     public View getView(int pos, View v, @NonNull ViewGroup parent) {
         if (v == null) {
-            LayoutInflater vi = context.getLayoutInflater();
-            v = vi.inflate(this.res, null);
+            v = context.getLayoutInflater().inflate(this.res, null);
         }
 
         TextView tv = v.findViewById(R.id.spinner_item);
-        String s = arr.get(pos);
-        tv.setText(s);
+        tv.setText(arr.get(pos));
 
         // Read on every call, so a theme change shows once the view is rebuilt. Only theme 0 gets
         // black text.
